@@ -429,7 +429,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     public void setVolume(float newVolume) {
 
         volume = newVolume;
-        if(adsRemoved)
+        if(!adsRemoved)
         {
             if(currentInterstitial != null && muted == false) {
                 currentInterstitial.setVolume(true, volume);

@@ -22,6 +22,7 @@ public class FirebaseTracker{
         try {
             FirebaseApp.initializeApp(ct);
             this.analytics = FirebaseAnalytics.getInstance(this.context);
+            this.remoteConfig = FirebaseRemoteConfig.getInstance();
         }
         catch (Exception e)
         {

@@ -1,0 +1,5 @@
+package ads.manager;
+
+public interface NgsListener {
+    void onNgsWatched(AdProvider ad);
+}

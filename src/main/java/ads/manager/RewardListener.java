@@ -1,0 +1,5 @@
+package ads.manager;
+
+public interface RewardListener {
+    void onRewardWatched(AdProvider ad, boolean success);
+}

@@ -1,0 +1,5 @@
+package ads.manager;
+
+public interface VideoListener {
+    void onVideoStarted(AdProvider ad);
+}

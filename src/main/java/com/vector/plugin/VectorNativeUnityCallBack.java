@@ -1,0 +1,5 @@
+package com.vector.plugin;
+
+public interface VectorNativeUnityCallBack {
+    void invokeGame(int type, String result);
+}

@@ -1,0 +1,6 @@
+package com.vector.plugin;
+
+public class VectorNativeUnityHelper {
+    // The route of the platform's replies to the game; UnityPlayerActivity sets it.
+    public static VectorNativeUnityCallBack callBack;
+}
