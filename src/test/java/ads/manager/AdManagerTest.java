@@ -201,7 +201,9 @@ public class AdManagerTest {
 
         AdManager noInterstitial = load(config.replace("\"bawt\":1", "\"bawt\":-1"));
         assertEquals(0, noInterstitial.interstitialAds.size());
-        assertEquals(1, noInterstitial.ngsAds.size() + noInterstitial.videoAds.size() - noInterstitial.nativeAds.size());
+        assertEquals(1, noInterstitial.ngsAds.size());
+        assertEquals(1, noInterstitial.videoAds.size());
+        assertEquals(1, noInterstitial.nativeAds.size());
 
         AdManager dropped = load(config);
         assertTrue(dropped.loadConfig(off));
