@@ -108,6 +108,8 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     {
         if(adUnits == null)
             return;
+        if(refreshHandler != null)
+            refreshHandler.removeCallbacks(refreshTask);
         for(AdProvider adapter : (Collection<AdProvider>)adUnits.values())
         {
             adapter.destroy();
@@ -120,7 +122,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
             return;
         for(AdProvider adapter : (Collection<AdProvider>)adUnits.values())
         {
-            adapter.onPause();
+            adapter.onResume();
         }
     }
 
@@ -210,10 +212,10 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
 
     Handler refreshHandler;
     /**
-     * Reschedules itself before loading, so the cycle repeats until ads are removed, and then
-     * stops. With "re" set to 30 the delay is 30000 ms. Each list is walked in priority order:
-     * adapters that aren't ready are loaded, and the walk stops at a ready adapter whose successor
-     * has another weight.
+     * Reschedules itself before loading, so the cycle repeats until ads are removed or destroyed,
+     * and then stops. The delay is "re" seconds, 30 by default. Each list is walked in priority
+     * order: adapters that aren't ready are loaded, and the walk stops at a ready adapter whose
+     * successor has another weight.
      */
     Runnable refreshTask = new Runnable() {
         @Override
@@ -270,7 +272,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
             }
         }
     };
-    int refreshIntervalSec;
+    int refreshIntervalSec = 30;
 
     /**
      * The pending refresh is cancelled before the Handler is replaced; otherwise the old handler

@@ -108,10 +108,9 @@ public class VectorNative {
     }
 
     public static void onStart() {
-        VectorAds.adManager.releaseAds();
+        VectorAds.adManager.onAppResumed();
     }
 
     public static void onStop() {
-        VectorAds.adManager.onAppResumed();
     }
 }

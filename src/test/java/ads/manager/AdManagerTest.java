@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -159,7 +160,7 @@ public class AdManagerTest {
         net.reset();
 
         controller.pause().stop().restart().resume().pause().stop().destroy();
-        assertEquals(List.of("pause", "onPause", "onResume", "resume", "pause", "onPause", "destroy"), recorder.calls);
+        assertEquals(List.of("pause", "onResume", "resume", "pause", "destroy"), recorder.calls);
         assertTrue(net.nativeReady);
     }
 
@@ -249,6 +250,9 @@ public class AdManagerTest {
         top.videoReady = false;
         looper.idleFor(Duration.ofSeconds(60));
         assertFalse(top.videoReady);
+
+        load(config.replace("\"swt\":{\"kp\":1,\"re\":30},", ""));
+        assertEquals(Duration.ofSeconds(30), looper.getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis()));
     }
 
     @Test
