@@ -158,19 +158,19 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     }
 
     public void setAdBounds(boolean hideAd, RectF adRect) {
-        // currentReward holds the native adapter drawn in adRect. The previous one is hidden and
+        // currentNative holds the native adapter drawn in adRect. The previous one is hidden and
         // dropped first, so at most one holds the bounds. nativeIndex advances only when a new one
         // is shown.
-        if(currentReward != null)
+        if(currentNative != null)
         {
-            currentReward.setBounds(true, adRect);
-            currentReward = null;
+            currentNative.setBounds(true, adRect);
+            currentNative = null;
         }
         if(!hideAd) {
-            AdProvider bnd = nextNativeAd();
-            if(bnd != null) {
-                this.currentReward = bnd;
-                currentReward.setBounds(false, adRect);
+            AdProvider nativeAd = nextNativeAd();
+            if(nativeAd != null) {
+                this.currentNative = nativeAd;
+                currentNative.setBounds(false, adRect);
                 nativeIndex ++;
             }
         }
@@ -181,7 +181,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     Context context;
     HashMap adUnits;
 
-    AdProvider currentReward;
+    AdProvider currentNative;
     AdProvider currentInterstitial;
     int nativeIndex;
     int ngsIndex;
@@ -596,11 +596,11 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
             currentInterstitial.release();
             currentInterstitial = null;
         }
-        if(currentReward != null)
+        if(currentNative != null)
         {
-            currentReward.setBounds(true, new RectF());
-            currentReward.reset();
-            currentReward = null;
+            currentNative.setBounds(true, new RectF());
+            currentNative.reset();
+            currentNative = null;
         }
     }
 

@@ -277,9 +277,9 @@ public class AdManagerTest {
         AdManager manager = withAdapters(5, 5, 3);
         RectF rect = new RectF(0, 0, 100, 50);
         manager.setAdBounds(false, rect);
-        AdNetwork first = (AdNetwork) manager.currentReward;
+        AdNetwork first = (AdNetwork) manager.currentNative;
         manager.setAdBounds(false, rect);
-        AdNetwork second = (AdNetwork) manager.currentReward;
+        AdNetwork second = (AdNetwork) manager.currentNative;
 
         assertNotEquals(first, second);
         assertNotEquals("C", ((Recorder) second).name);
@@ -287,7 +287,7 @@ public class AdManagerTest {
         assertFalse(second.hidden);
         manager.setAdBounds(true, rect);
         assertTrue(second.hidden);
-        assertNull(manager.currentReward);
+        assertNull(manager.currentNative);
     }
 
     @Test
