@@ -10,7 +10,6 @@ import com.vector.ads.VectorAds;
 import com.vector.plugin.Utility;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -89,7 +88,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
         // adUnits exists only after the first loadConfig; until then these loops do nothing.
         if(adUnits == null)
             return;
-        for(AdProvider adapter : (Collection<AdProvider>)adUnits.values())
+        for(AdProvider adapter : adUnits.values())
         {
             adapter.pause();
         }
@@ -98,7 +97,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     {
         if(adUnits == null)
             return;
-        for(AdProvider adapter : (Collection<AdProvider>)adUnits.values())
+        for(AdProvider adapter : adUnits.values())
         {
             adapter.resume();
         }
@@ -110,7 +109,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
             return;
         if(refreshHandler != null)
             refreshHandler.removeCallbacks(refreshTask);
-        for(AdProvider adapter : (Collection<AdProvider>)adUnits.values())
+        for(AdProvider adapter : adUnits.values())
         {
             adapter.destroy();
         }
@@ -120,7 +119,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     {
         if(adUnits == null)
             return;
-        for(AdProvider adapter : (Collection<AdProvider>)adUnits.values())
+        for(AdProvider adapter : adUnits.values())
         {
             adapter.onResume();
         }
@@ -130,7 +129,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     {
         if(adUnits == null)
             return;
-        for(AdProvider adapter : (Collection<AdProvider>)adUnits.values())
+        for(AdProvider adapter : adUnits.values())
         {
             adapter.onResume();
         }
@@ -179,7 +178,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     boolean adsRemoved;
     boolean versionWhitelisted;
     Context context;
-    HashMap adUnits;
+    HashMap<String, AdProvider> adUnits;
 
     AdProvider currentNative;
     AdProvider currentInterstitial;
@@ -287,15 +286,15 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
         }
         this.refreshHandler = new Handler();
         this.refreshHandler.postDelayed(refreshTask, this.refreshIntervalSec * 1000);
-        interstitialAds = new ArrayList();
-        ngsAds = new ArrayList();
-        videoAds = new ArrayList();
-        nativeAds = new ArrayList();
+        interstitialAds = new ArrayList<>();
+        ngsAds = new ArrayList<>();
+        videoAds = new ArrayList<>();
+        nativeAds = new ArrayList<>();
         ngsIndex = 0;
         videoIndex = 0;
         nativeIndex = 0;
         Random rd = new Random();
-        for(AdProvider adapter: (Collection<AdProvider>)adUnits.values())
+        for(AdProvider adapter: adUnits.values())
         {
             if(adapter.interstitialEnabled && adapter.bannerWeight >= 0) {
                 // Keeps the list in descending weight. A new adapter meeting a run of equal
@@ -448,7 +447,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
         // With 2 collected and nativeIndex 3, the second one is picked.
         if(adsRemoved || nativeAds == null || nativeAds.size() == 0)
             return null;
-        List availList = new ArrayList();
+        List<AdProvider> availList = new ArrayList<>();
 
         for (int i = 0; i < this.nativeAds.size(); i++) {
             AdProvider adapter = this.nativeAds.get(i);
@@ -459,7 +458,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
             }
         }
         if(availList.size() > 0)
-            return (AdProvider) availList.get(nativeIndex % availList.size());
+            return availList.get(nativeIndex % availList.size());
         return null;
     }
 
@@ -467,7 +466,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     {
         if(adsRemoved || ngsAds == null || ngsAds.size() == 0)
             return null;
-        List availList = new ArrayList();
+        List<AdProvider> availList = new ArrayList<>();
 
         for (int i = 0; i < this.ngsAds.size(); i++) {
             AdProvider adapter = this.ngsAds.get(i);
@@ -478,7 +477,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
             }
         }
         if(availList.size() > 0)
-            return (AdProvider) availList.get(ngsIndex % availList.size());
+            return availList.get(ngsIndex % availList.size());
         return null;
     }
 
@@ -486,7 +485,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     {
         if(adsRemoved || videoAds == null || videoAds.size() == 0)
             return null;
-        List availList = new ArrayList();
+        List<AdProvider> availList = new ArrayList<>();
 
         for (int i = 0; i < this.videoAds.size(); i++) {
             AdProvider adapter = this.videoAds.get(i);
@@ -497,7 +496,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
             }
         }
         if(availList.size() > 0)
-            return (AdProvider) availList.get(videoIndex % availList.size());
+            return availList.get(videoIndex % availList.size());
         return null;
     }
 
@@ -551,7 +550,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
                 refreshIntervalSec = swt.optInt("re", 30);
             }
             if (adUnits == null) {
-                adUnits = new HashMap(10);
+                adUnits = new HashMap<>(10);
             }
 
             // Only the AdNetwork adapter is managed, keyed by getName(). An existing one is
@@ -617,8 +616,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
 
     public void showNgs()
     {
-        AdProvider adapter = null;
-        adapter = nextNgsAd();
+        AdProvider adapter = nextNgsAd();
         if(adapter != null) {
             adapter.showNgs();
             // The index advances only after a show, so the next call rotates to another ready
@@ -635,8 +633,7 @@ public class AdManager implements AdListener, RewardListener, VideoListener, Ngs
     }
 
     public void showVideo() {
-        AdProvider adapter = null;
-        adapter = nextVideoAd();
+        AdProvider adapter = nextVideoAd();
         if(adapter != null) {
             adapter.showVideo();
             videoIndex ++;

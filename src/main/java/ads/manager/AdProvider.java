@@ -118,10 +118,10 @@ public abstract class AdProvider {
         // being absent or inaccessible, is ignored and the popup keeps its current layout type.
         try {
             Method method =
-                    PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[] {Integer.TYPE});
+                    PopupWindow.class.getDeclaredMethod("setWindowLayoutType", int.class);
             method.setAccessible(true);
 
-            method.invoke(popup, new Object[] {Integer.valueOf(type_sys_alert)});
+            method.invoke(popup, type_sys_alert);
         } catch (Exception exception) {
             return;
         }

@@ -89,7 +89,7 @@ public class AdManagerTest {
     AdManager withAdapters(int... weights) throws Exception {
         AdManager manager = new AdManager(app);
         manager.refreshIntervalSec = 30;
-        manager.adUnits = new HashMap();
+        manager.adUnits = new HashMap<>();
         for (int i = 0; i < weights.length; i++) {
             Recorder adapter = new Recorder(String.valueOf((char) ('A' + i)));
             int w = weights[i];

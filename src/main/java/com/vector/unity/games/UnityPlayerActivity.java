@@ -21,8 +21,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     public String _invokeNative(int code, String content) {
         System.out.println("_invokeNative,type : " + code + ", msg : " + content);
-        String result = VectorNative.invokePlat(code, content);
-        return result;
+        return VectorNative.invokePlat(code, content);
     }
 
     public UnityPlayerActivity() { }
