@@ -112,7 +112,7 @@ public abstract class AdProvider {
 
     }
 
-    public void setPopupWindowLayoutType(PopupWindow popup, int type_sys_alert) {
+    public void setPopupWindowLayoutType(PopupWindow popup, int layoutType) {
 
         // Calls PopupWindow.setWindowLayoutType by reflection. Any failure, such as the method
         // being absent or inaccessible, is ignored and the popup keeps its current layout type.
@@ -121,7 +121,7 @@ public abstract class AdProvider {
                     PopupWindow.class.getDeclaredMethod("setWindowLayoutType", int.class);
             method.setAccessible(true);
 
-            method.invoke(popup, type_sys_alert);
+            method.invoke(popup, layoutType);
         } catch (Exception exception) {
             return;
         }

@@ -18,7 +18,7 @@ import org.json.JSONException;
 public class UmengTracker {
 
     Context context;
-    boolean debug;
+    boolean hiddenMode;
     Handler handler = new Handler();
     Runnable configTask = new Runnable() {
         @Override
@@ -36,18 +36,18 @@ public class UmengTracker {
             @Override
             public void run() {
                 // In hidden mode no remote tactics are applied at all.
-                if (debug) {
+                if (hiddenMode) {
                     return;
                 }
                 try {
                     String umenVers = null;
                     if (!TextUtils.isEmpty(umenVers)) {
                         JSONArray array = new JSONArray(umenVers);
-                        String temp = Utility.getVersionCode(context);
+                        String versionCode = Utility.getVersionCode(context);
                         // A listed version code equal to this build stops here, before any ad
                         // package is re-initialised.
                         for (int i = 0; i < array.length(); i++) {
-                            if (array.getString(i).equals(temp)) {
+                            if (array.getString(i).equals(versionCode)) {
                                 return;
                             }
                         }
@@ -81,13 +81,13 @@ public class UmengTracker {
     }
 
     /**
-     * hiddenmode is stored as debug, which makes readUmengTactics return early. The Umeng key and
+     * hiddenmode makes readUmengTactics return early. The Umeng key and
      * channel are read by readAppMetaValue under "umeng_id" and "umeng_channel".
      */
     public UmengTracker(Context ct, boolean hiddenmode) {
         this.context = ct;
         UMConfigure.setLogEnabled(false);
-        debug = hiddenmode;
+        hiddenMode = hiddenmode;
         UMConfigure.init(ct, Utility.readAppMetaValue(ct, "umeng_id"), Utility.readAppMetaValue(ct, "umeng_channel"), UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         UMGameAgent.init(context);

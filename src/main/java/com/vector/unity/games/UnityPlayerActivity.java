@@ -36,10 +36,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         return super.dispatchKeyEvent(event);
     }
 
-    public void onActivityResult(int i, int j, Intent data) {
-        super.onActivityResult(i, j, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        VectorNative.onActivityResult(i, j, data);
+        VectorNative.onActivityResult(requestCode, resultCode, data);
     }
 
 
